@@ -3,10 +3,12 @@ package com.talnebex.skazka_n_8_1;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import android.view.WindowManager;
 import android.widget.PopupMenu;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,9 +64,9 @@ public class MainActivityTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    // A press after the 300 ms guard, then the flip it starts drawn to its end.
+    // A press once the 300 ms guard (on the real clock) has passed, then the flip it starts drawn to its end.
     private void tap(float x, float y) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(301));
+        view.myLastClick -= 301;
         touch(MotionEvent.ACTION_DOWN, x, y);
         draw(8);
     }
@@ -78,6 +82,7 @@ public class MainActivityTest {
     }
 
     private int position() {
+        shadowOf(Looper.getMainLooper()).idle();
         return view.myMediaPlayer.getCurrentPosition();
     }
 
@@ -96,5 +101,199 @@ public class MainActivityTest {
         draw(1);
         assertEquals(color(R.drawable.sk1), frame.getPixel(view.getWidth() - 2, view.getHeight() - 2));
         assertEquals(color(R.drawable.sk1), frame.getPixel(2, 2));
+    }
+
+    // The surface is created and a tap on the cover has opened page 1.
+    private void openBook() {
+        surface(true);
+        tap(1, 1);
+    }
+
+    private void assertPage(int page, int drawable) {
+        assertEquals(page, view.myPage);
+        assertEquals(0, view.myPushBtnState);
+        assertEquals(color(drawable), frame.getPixel(view.getWidth() / 2, 2));
+    }
+
+    @Test
+    public void coverTapStartsPageOne() {
+        surface(true);
+        view.myLastClick -= 301;
+        touch(MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        assertEquals(1, view.myPage);
+        assertEquals(1, view.myPushBtnState);
+        assertEquals(28600, position());
+    }
+
+    @Test
+    public void nextPageByButtonAndSwipeButNotPastTheLast() {
+        openBook();
+        tap(view.getWidth() - 2, view.getHeight() - 2);
+        assertPage(2, R.drawable.sk3);
+        assertEquals(58700, position());
+        swipe(view.getHeight() / 2f, view.getHeight() / 3f);
+        assertPage(3, R.drawable.sk4);
+        swipe(view.getHeight() / 2f, view.getHeight() * 0.45f);
+        assertPage(3, R.drawable.sk4);
+        view.myPage = 14;
+        tap(view.getWidth() - 2, view.getHeight() - 2);
+        assertPage(15, R.drawable.sk16);
+        assertEquals(color(R.drawable.sk16), frame.getPixel(view.getWidth() - 2, view.getHeight() - 2));
+        tap(view.getWidth() - 2, view.getHeight() - 2);
+        swipe(view.getHeight() / 2f, view.getHeight() / 3f);
+        assertPage(15, R.drawable.sk16);
+    }
+
+    @Test
+    public void previousPageByButtonAndSwipeButNeverToTheCover() {
+        openBook();
+        view.myPage = 3;
+        tap(view.getWidth() - 2, 2);
+        assertPage(2, R.drawable.sk3);
+        assertEquals(58700, position());
+        swipe(view.getHeight() / 3f, view.getHeight() / 2f);
+        assertPage(1, R.drawable.sk2);
+        tap(view.getWidth() - 2, 2);
+        swipe(view.getHeight() / 3f, view.getHeight() / 2f);
+        assertPage(1, R.drawable.sk2);
+    }
+
+    @Test
+    public void reloadReturnsToTheCoverWithABackwardFlip() {
+        openBook();
+        view.myLastClick -= 301;
+        touch(MotionEvent.ACTION_DOWN, 2, 2);
+        assertEquals(2, view.myPushBtnState);
+        assertEquals(0, position());
+        draw(8);
+        assertPage(0, R.drawable.sk1);
+    }
+
+    @Test
+    public void playPauseTogglesNarrationAndItsImage() {
+        openBook();
+        float y = side() * 1.5f;
+        assertEquals(color(R.drawable.btn_pause), frame.getPixel(2, (int) side() + 2));
+        tap(side() / 2, y);
+        assertFalse(view.myMediaPlayer.isPlaying());
+        assertEquals(color(R.drawable.btn_play), frame.getPixel(2, (int) side() + 2));
+        tap(side() / 2, y);
+        assertTrue(view.myMediaPlayer.isPlaying());
+        assertEquals(color(R.drawable.btn_pause), frame.getPixel(2, (int) side() + 2));
+    }
+
+    @Test
+    public void narrationPassingThePageEndTurnsThePage() {
+        openBook();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(58700 - position() - 100));
+        draw(1);
+        assertEquals(1, view.myPage);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        draw(1);
+        assertEquals(2, view.myPage);
+        assertEquals(1, view.myPushBtnState);
+    }
+
+    @Test
+    public void flipTakesFlipcountFramesAndResumesPlayback() {
+        openBook();
+        tap(side() / 2, side() * 1.5f);
+        view.myLastClick -= 301;
+        touch(MotionEvent.ACTION_DOWN, view.getWidth() - 2, view.getHeight() - 2);
+        draw(6);
+        assertEquals(color(R.drawable.sk2), frame.getPixel(view.getWidth() / 2, 2));
+        assertEquals(color(R.drawable.sk3), frame.getPixel(view.getWidth() / 2, view.getHeight() - 2));
+        assertFalse(view.myMediaPlayer.isPlaying());
+        draw(1);
+        assertPage(2, R.drawable.sk3);
+        assertTrue(view.myMediaPlayer.isPlaying());
+    }
+
+    private void restart() {
+        controller.pause().stop().restart().start().resume();
+    }
+
+    private int adShows() {
+        return ShadowLog.getLogsForTag("InterstitialAd").size();
+    }
+
+    private static List<Thread> drawingThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof GameManager).collect(Collectors.toList());
+    }
+
+    @Test
+    public void pauseSavesThePageAndStartRestoresIt() {
+        openBook();
+        view.myPage = 3;
+        controller.pause();
+        assertFalse(view.myMediaPlayer.isPlaying());
+        SharedPreferences settings = activity.getPreferences(0);
+        assertEquals(3, settings.getInt("IsPageNumber", -1));
+        assertFalse(settings.getBoolean("IS_SHOW_AD_FIRST_TIME", true));
+        surface(false);
+        view.myPage = 0;
+        controller.stop().restart().start().resume();
+        assertEquals(3, view.myPage);
+        surface(true);
+        assertEquals(83800, position());
+        draw(1);
+        assertEquals(color(R.drawable.sk4), frame.getPixel(view.getWidth() / 2, 2));
+        view.myPage = 15;
+        controller.pause();
+        assertEquals(0, settings.getInt("IsPageNumber", -1));
+    }
+
+    @Test
+    public void adsShowOnceFirstAndOnEachArrivalAtTheLastPage() {
+        surface(true);
+        draw(1);
+        assertEquals(0, adShows());
+        tap(1, 1);
+        assertEquals(1, adShows());
+        view.myPage = 14;
+        restart();
+        draw(1);
+        assertEquals(1, adShows());
+        tap(view.getWidth() - 2, view.getHeight() - 2);
+        assertEquals(2, adShows());
+        tap(view.getWidth() - 2, 2);
+        restart();
+        tap(view.getWidth() - 2, view.getHeight() - 2);
+        assertEquals(3, adShows());
+    }
+
+    @Test
+    public void optionsMenuInflates() {
+        assertTrue(activity.onCreateOptionsMenu(new PopupMenu(activity, view).getMenu()));
+    }
+
+    @Test
+    public void surfaceDestroyedStopsNarrationAndDrawingThread() {
+        List<Thread> others = drawingThreads();
+        surface(true);
+        List<Thread> drawing = drawingThreads();
+        drawing.removeAll(others);
+        assertEquals(1, drawing.size());
+        surface(false);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(view.myMediaPlayer).getState());
+        assertFalse(drawing.get(0).isAlive());
+    }
+
+    @Test
+    public void repeatedPressesAndMissedTapsChangeNothing() {
+        openBook();
+        tap(side() / 2, side() * 1.5f);
+        touch(MotionEvent.ACTION_DOWN, side() / 2, side() * 1.5f);
+        assertFalse(view.myMediaPlayer.isPlaying());
+        tap(view.getWidth() / 2f, view.getHeight() / 2f);
+        assertFalse(view.myMediaPlayer.isPlaying());
+        assertPage(1, R.drawable.sk2);
+        Button button = new Button(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 5, 5);
+        assertTrue(button.isClicked(6, 14));
+        assertFalse(button.isClicked(5, 6));
+        assertFalse(button.isClicked(6, 15));
+        button.setVisible(false);
+        assertFalse(button.isClicked(6, 6));
     }
 }
