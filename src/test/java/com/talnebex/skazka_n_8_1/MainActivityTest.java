@@ -64,10 +64,15 @@ public class MainActivityTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    // A press once the 300 ms guard (on the real clock) has passed, then the flip it starts drawn to its end.
-    private void tap(float x, float y) {
+    // A press once the 300 ms guard (on the real clock) has passed.
+    private void press(float x, float y) {
         view.myLastClick -= 301;
         touch(MotionEvent.ACTION_DOWN, x, y);
+    }
+
+    // A press, then the flip it starts drawn to its end.
+    private void tap(float x, float y) {
+        press(x, y);
         draw(8);
     }
 
@@ -118,8 +123,7 @@ public class MainActivityTest {
     @Test
     public void coverTapStartsPageOne() {
         surface(true);
-        view.myLastClick -= 301;
-        touch(MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        press(view.getWidth() / 2f, view.getHeight() / 2f);
         assertEquals(1, view.myPage);
         assertEquals(1, view.myPushBtnState);
         assertEquals(28600, position());
@@ -161,8 +165,7 @@ public class MainActivityTest {
     @Test
     public void reloadReturnsToTheCoverWithABackwardFlip() {
         openBook();
-        view.myLastClick -= 301;
-        touch(MotionEvent.ACTION_DOWN, 2, 2);
+        press(2, 2);
         assertEquals(2, view.myPushBtnState);
         assertEquals(0, position());
         draw(8);
@@ -198,8 +201,7 @@ public class MainActivityTest {
     public void flipTakesFlipcountFramesAndResumesPlayback() {
         openBook();
         tap(side() / 2, side() * 1.5f);
-        view.myLastClick -= 301;
-        touch(MotionEvent.ACTION_DOWN, view.getWidth() - 2, view.getHeight() - 2);
+        press(view.getWidth() - 2, view.getHeight() - 2);
         draw(6);
         assertEquals(color(R.drawable.sk2), frame.getPixel(view.getWidth() / 2, 2));
         assertEquals(color(R.drawable.sk3), frame.getPixel(view.getWidth() / 2, view.getHeight() - 2));
