@@ -24,9 +24,7 @@ public class GameManager extends Thread {
             Canvas c = view.getHolder().lockCanvas();
             if (c != null) {
                 try {
-                    synchronized (view.getHolder()) {
-                        view.onDraw(c);
-                    }
+                    view.onDraw(c);
                 } finally {
                     view.getHolder().unlockCanvasAndPost(c);
                 }
