@@ -58,7 +58,8 @@ public class GameView extends SurfaceView  {
 	    getHolder().addCallback(new SurfaceHolder.Callback()  {	      
 
 			// Stops the music and the drawing thread, then waits for the thread to end, retrying
-			// on interrupt, before the surface goes away.
+			// on interrupt, before the surface goes away. Both players are released last, as
+			// surfaceCreated makes new ones.
 			public void surfaceDestroyed(SurfaceHolder holder) {
 				// Stop game manage and audio play
 				boolean retry = true;
@@ -70,6 +71,8 @@ public class GameView extends SurfaceView  {
 						retry = false;
 					} catch (InterruptedException e) {}
 				}
+				myMediaPlayer.release();
+				soundPool.release();
 				
 			}
 
@@ -285,7 +288,8 @@ public class GameView extends SurfaceView  {
 	  
 	    @Override
 	    public void onDetachedFromWindow() {
-	      myMediaPlayer.stop();
+	      super.onDetachedFromWindow();
+	      myMediaPlayer.release();
 	    }
 	
 
@@ -323,7 +327,7 @@ public class GameView extends SurfaceView  {
 				}
 			}
 			// Guard against repeated pressing 
-			if(System.currentTimeMillis()- myLastClick>300){
+			if(eventaction== MotionEvent.ACTION_DOWN&&System.currentTimeMillis()- myLastClick>300){
 				myLastClick=System.currentTimeMillis();
 				if(eventaction== MotionEvent.ACTION_DOWN) {
 					myPushBtnX=event.getX();

@@ -278,7 +278,7 @@ public class MainActivityTest {
         drawing.removeAll(others);
         assertEquals(1, drawing.size());
         surface(false);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(view.myMediaPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(view.myMediaPlayer).getState());
         assertFalse(drawing.get(0).isAlive());
     }
 
