@@ -327,9 +327,9 @@ public class GameView extends SurfaceView  {
 				}
 			}
 			// Guard against repeated pressing 
-			if(eventaction== MotionEvent.ACTION_DOWN&&System.currentTimeMillis()- myLastClick>300){
-				myLastClick=System.currentTimeMillis();
+			if(System.currentTimeMillis()- myLastClick>300){
 				if(eventaction== MotionEvent.ACTION_DOWN) {
+					myLastClick=System.currentTimeMillis();
 					myPushBtnX=event.getX();
 					myPushBtnY=event.getY();
 					
