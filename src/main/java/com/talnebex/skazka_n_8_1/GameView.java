@@ -28,8 +28,8 @@ public class GameView extends SurfaceView  {
 	private static final int FLIPCOUNT=7;  
 	private static final int COUNT    =20;
 	private static final int QUALITY  =0;
-	private Button myBtnLeft  = null;
-	private Button myBtnRight = null;
+	private Button myBtnNext  = null;
+	private Button myBtnPrev  = null;
 	private Button myBtnReload= null;
 	private Button myBtnPlay  = null;
 	private Button myBtnPause = null;
@@ -168,12 +168,12 @@ public class GameView extends SurfaceView  {
 		bmp= BitmapFactory.decodeResource(getResources(), R.drawable.btn_left);
 		// Buttons are squares one seventh of the width wide. For a 720 px width that is 102 px, so
 		// this one sits at x = 618. This top-right button pages back.
-		myBtnRight=new Button( bmp, canvasWidth-canvasWidth/7, 0,  canvasWidth/7, canvasWidth/7);
+		myBtnPrev=new Button( bmp, canvasWidth-canvasWidth/7, 0,  canvasWidth/7, canvasWidth/7);
 	
 		// right bottom corner
     	bmp= BitmapFactory.decodeResource(getResources(), R.drawable.btn_right);
 		// Bottom-right button pages forward.
-		myBtnLeft=new Button( bmp, canvasWidth-canvasWidth/7, canvasHeight-canvasWidth/7,  canvasWidth/7, canvasWidth/7);
+		myBtnNext=new Button( bmp, canvasWidth-canvasWidth/7, canvasHeight-canvasWidth/7,  canvasWidth/7, canvasWidth/7);
 		
 		// left top corner
     	bmp= BitmapFactory.decodeResource(getResources(), R.drawable.btn_reload);
@@ -230,7 +230,7 @@ public class GameView extends SurfaceView  {
 	        	// On the last page the forward button is hidden, and the ad shows once per
 	        	// arrival. adShowing is cleared on any earlier page.
 	        	if(myPage<myBmpList.size()-1){
-	        		myBtnLeft.onDraw(canvas);  // next page		
+	        		myBtnNext.onDraw(canvas);  // next page		
 	        		adShowing=false;
 	        	}else if(myPage==myBmpList.size()-1){
 	        		if(!adShowing){
@@ -238,7 +238,7 @@ public class GameView extends SurfaceView  {
 	        			((MainActivity) myContext).showAd();
 	        		}
 	        	}
-	            myBtnRight.onDraw(canvas); // prev. page	            
+	            myBtnPrev.onDraw(canvas); // prev. page	            
 	            myBtnReload.onDraw(canvas); 	    
 	        }
 	  	}
@@ -344,14 +344,14 @@ public class GameView extends SurfaceView  {
 						    myPushBtnState=1;
 							myPage++;
 						}else{
-							if( myBtnLeft.isClicked(event.getX(), event.getY())&&myPage<myBmpList.size()-1){ // Next page
+							if( myBtnNext.isClicked(event.getX(), event.getY())&&myPage<myBmpList.size()-1){ // Next page
 								myMediaPlayer.seekTo(soundID[myPage]);
 								soundPool.play(soundVoiceFlipPage, 1, 1, 0, 0, 1f);
 								myPage++;
 								myPushBtnState=1;
 							}
 								  
-							if( myBtnRight.isClicked(event.getX(), event.getY())&&myPage>1){  // Previous page
+							if( myBtnPrev.isClicked(event.getX(), event.getY())&&myPage>1){  // Previous page
 							    myPage--;
 								myMediaPlayer.seekTo(soundID[myPage-1]);
 								soundPool.play(soundVoiceFlipPage, 1, 1, 0, 0, 1f);
