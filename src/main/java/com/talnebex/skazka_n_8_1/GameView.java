@@ -23,7 +23,7 @@ public class GameView extends SurfaceView  {
 	MediaPlayer myMediaPlayer; // для BackSound
 	MediaPlayer myMediaPlayerVoice; // для Voice
 	private GameManager gameLoopThread;
-	private int[] soundID;
+	private int[] pageEndPositions;
 	private static final int PRIORITY =1;
 	private static final int FLIPCOUNT=7;  
 	private static final int COUNT    =20;
@@ -102,34 +102,34 @@ public class GameView extends SurfaceView  {
 		int j=0;
 		myLastClick=System.currentTimeMillis();
 		// positions (ms) in the background sound where each page ends
-		soundID=new int[COUNT];
-		// soundID[k] is where page k ends and page k+1 begins. Only 18 of the COUNT slots are
-		// filled.
-		soundID[j++]=28600;    
-		soundID[j++]=58700;   
-		soundID[j++]=83800;   
-		soundID[j++]=133680;  
-		soundID[j++]=173570;	  
-		soundID[j++]=191800;    
-		soundID[j++]=215650;   
-		soundID[j++]=266300;   
-		soundID[j++]=350460;   
-		soundID[j++]=364515;  
-		soundID[j++]=402500;	  
-		soundID[j++]=425175;    
-		soundID[j++]=454400;   
-		soundID[j++]=478000;   
-		soundID[j++]=510000;   
-		soundID[j++]=517000;  
-		soundID[j++]=518000;	  
-		soundID[j++]=520000;    
+		pageEndPositions=new int[COUNT];
+		// pageEndPositions[k] is where page k ends and page k+1 begins. Only 18 of the COUNT
+		// slots are filled.
+		pageEndPositions[j++]=28600;    
+		pageEndPositions[j++]=58700;   
+		pageEndPositions[j++]=83800;   
+		pageEndPositions[j++]=133680;  
+		pageEndPositions[j++]=173570;	  
+		pageEndPositions[j++]=191800;    
+		pageEndPositions[j++]=215650;   
+		pageEndPositions[j++]=266300;   
+		pageEndPositions[j++]=350460;   
+		pageEndPositions[j++]=364515;  
+		pageEndPositions[j++]=402500;	  
+		pageEndPositions[j++]=425175;    
+		pageEndPositions[j++]=454400;   
+		pageEndPositions[j++]=478000;   
+		pageEndPositions[j++]=510000;   
+		pageEndPositions[j++]=517000;  
+		pageEndPositions[j++]=518000;	  
+		pageEndPositions[j++]=520000;    
 		
 		// Load and start background sound
 		myMediaPlayer = MediaPlayer.create(myContext, R.raw.snd);
 		myMediaPlayer.start();
 		// A restored page starts at the end of the previous page's audio.
 		if(myPage>0)
-			myMediaPlayer.seekTo(soundID[myPage-1]);
+			myMediaPlayer.seekTo(pageEndPositions[myPage-1]);
 			
 	    myPushBtnState=0;
         myFlipTime=0;
@@ -244,7 +244,7 @@ public class GameView extends SurfaceView  {
 	  	}
 
 	  	//Next page, if sound(book voice) end in current page
-      	if(myMediaPlayer.getCurrentPosition()>soundID[myPage]&&myPage<myBmpList.size()-1){
+      	if(myMediaPlayer.getCurrentPosition()>pageEndPositions[myPage]&&myPage<myBmpList.size()-1){
     	    myPage ++;       
 	  		// Set buffer to speedup upcoming animation
 	        bmp_next = BitmapFactory.decodeResource(getResources(), myBmpList.get(myPage));                    
@@ -312,16 +312,16 @@ public class GameView extends SurfaceView  {
 				if(myPushBtnY-event.getY()>posY/10&&myPage<myBmpList.size()-1){ // Next page  
 					// Seek before the increment, so playback jumps to the end of the current page,
 					// which is the start of the next.
-					myMediaPlayer.seekTo(soundID[myPage]);
+					myMediaPlayer.seekTo(pageEndPositions[myPage]);
 				    soundPool.play(soundVoiceFlipPage, 1, 1, 0, 0, 1f);
 					myPage++;
 					myPushBtnState=1;
 				}
 				// Back is allowed only from page 2 on, so a swipe never returns to the cover.
-				// After the decrement, soundID[myPage-1] is the start of the new page.
+				// After the decrement, pageEndPositions[myPage-1] is the start of the new page.
 				if(event.getY()-myPushBtnY>posY/10&&myPage>1){ // Previous page
 				    myPage--;
-					myMediaPlayer.seekTo(soundID[myPage-1]);
+					myMediaPlayer.seekTo(pageEndPositions[myPage-1]);
 				    soundPool.play(soundVoiceFlipPage, 1, 1, 0, 0, 1f);
 				    myPushBtnState=2;
 				}
@@ -337,7 +337,7 @@ public class GameView extends SurfaceView  {
 						// From the cover, any tap starts page 1 at its audio start and preloads
 						// its image.
 						if(myPage<=0) {							
-							myMediaPlayer.seekTo(soundID[myPage]);
+							myMediaPlayer.seekTo(pageEndPositions[myPage]);
 						    soundPool.play(soundVoiceFlipPage, 1, 1, 0, 0, 1f);
 					        bmp_next = BitmapFactory.decodeResource(getResources(), myBmpList.get(myPage+1));                    
 					        bmp_next = Bitmap.createScaledBitmap(bmp_next,getWidth(),getHeight(),false);                    
@@ -345,7 +345,7 @@ public class GameView extends SurfaceView  {
 							myPage++;
 						}else{
 							if( myBtnNext.isClicked(event.getX(), event.getY())&&myPage<myBmpList.size()-1){ // Next page
-								myMediaPlayer.seekTo(soundID[myPage]);
+								myMediaPlayer.seekTo(pageEndPositions[myPage]);
 								soundPool.play(soundVoiceFlipPage, 1, 1, 0, 0, 1f);
 								myPage++;
 								myPushBtnState=1;
@@ -353,7 +353,7 @@ public class GameView extends SurfaceView  {
 								  
 							if( myBtnPrev.isClicked(event.getX(), event.getY())&&myPage>1){  // Previous page
 							    myPage--;
-								myMediaPlayer.seekTo(soundID[myPage-1]);
+								myMediaPlayer.seekTo(pageEndPositions[myPage-1]);
 								soundPool.play(soundVoiceFlipPage, 1, 1, 0, 0, 1f);
 								myPushBtnState=2;
 							}
