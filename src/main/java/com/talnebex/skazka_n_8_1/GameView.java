@@ -44,7 +44,6 @@ public class GameView extends SurfaceView  {
     private static Bitmap myFlipPageBmp;
     long myLastClick  = 0;
     Context myContext = null;
-    private GameView myGameView = this; //текущий класс
 
     //Состояние нажатия кнопки на экране
     int myPushBtnState;
@@ -88,7 +87,7 @@ public class GameView extends SurfaceView  {
 				// Load first page and resize it
 				bmp = BitmapFactory.decodeResource(getResources(),myBmpList.get(myPage));                    
 				bmp = Bitmap.createScaledBitmap(bmp,getWidth(),getHeight(),false);                    
-				gameLoopThread = new GameManager(myGameView);
+				gameLoopThread = new GameManager(GameView.this);
 				gameLoopThread.setRunning(true);
 				gameLoopThread.start();
 			}
@@ -305,7 +304,7 @@ public class GameView extends SurfaceView  {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Manage push button
 			int eventaction = event.getAction(); 
-			int posX=getWidth(), posY=getHeight();
+			int posY=getHeight();
 			// A vertical swipe of more than a tenth of the height from the last press flips the
 			// page. Up goes forward, down goes back.
 			if(eventaction== MotionEvent.ACTION_MOVE&&myPage>0&&myPushBtnState==0){
