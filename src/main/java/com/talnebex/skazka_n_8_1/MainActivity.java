@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onStart() { 
 	    super.onStart(); 
-	    SharedPreferences settings = getPreferences(0);
+	    SharedPreferences settings = getPreferences(MODE_PRIVATE);
 	    // Surface setup later reads myPage to choose the first page and the audio position.
 	    myView.myPage=settings.getInt("IsPageNumber", 0);
 	    // Once any pause has stored false, the first-time ad never shows in later sessions.
@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
 	    super.onPause(); 
 	    myView.myMediaPlayer.pause();
 
-	    SharedPreferences settings = getPreferences(0); 
+	    SharedPreferences settings = getPreferences(MODE_PRIVATE); 
 	    SharedPreferences.Editor ed = settings.edit();
 	    ed.putBoolean("IS_SHOW_AD_FIRST_TIME", false); 
 	    // A book left on its last page is saved as 0, so it reopens at the cover.

@@ -3,6 +3,7 @@ package com.talnebex.skazka_n_8_1;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -230,7 +231,7 @@ public class MainActivityTest {
         view.myPage = 3;
         controller.pause();
         assertFalse(view.myMediaPlayer.isPlaying());
-        SharedPreferences settings = activity.getPreferences(0);
+        SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
         assertEquals(3, settings.getInt("IsPageNumber", -1));
         assertFalse(settings.getBoolean("IS_SHOW_AD_FIRST_TIME", true));
         surface(false);
